@@ -42,6 +42,7 @@ public class Uploadmanager {
     JFrame root_frame = (JFrame) root.getRootComponent();
     root_frame.addWindowListener(new windowListener());
     SwingEngine about = new SwingEngine("gui/xml/about.xml");
+    MenuUtil.init(about);
     
     MenuControler.init();
     LoginControler.init();
