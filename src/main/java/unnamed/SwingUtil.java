@@ -16,8 +16,9 @@ public class SwingUtil {
     Vector cells = new Vector(rows.size());
     for (int i = 0; i < rows.size(); i++) {
       Object row = rows.elementAt(i);
-      Vector cell = row instanceof Vector ? new Vector((Vector) row) : new Vector(1);
-      if (cell.isEmpty()) cell.add(row);
+      Vector cell = new Vector(1);
+      if (row instanceof Vector) cell.addAll((Vector) row);
+      else cell.add(row);
       cells.add(cell);
     }
     table.putClientProperty("data", rows);
