@@ -102,6 +102,7 @@ public class CheckUploadControler {
       upload_file.setText(null);
       MenuUtil.stopWait("files refreshed for "+model);
     }catch (Exception ex){
+      SwingUtil.setTableData(geoshop_files, new Vector(0));
       MenuUtil.stopWait("unable to load files from GeoShop");
       MenuUtil.error(ex);
     }
@@ -140,9 +141,8 @@ public class CheckUploadControler {
 	MenuUtil.stopWait("no file selected");
 	return;
       }
-      // Only an explicit No cancels. Any other dialog result, including closing it, continues with
-      // the delete.
-      if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"delete "+filename+" from GeoShop model "+model+ " ?","Delete",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)==JOptionPane.NO_OPTION) {
+      // Only an explicit Yes deletes. No, or closing the dialog, cancels.
+      if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"delete "+filename+" from GeoShop model "+model+ " ?","Delete",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)!=JOptionPane.YES_OPTION) {
         MenuUtil.stopWait("delete aborted by user");
         return;
       }
@@ -235,6 +235,7 @@ public class CheckUploadControler {
 	MenuUtil.stopWait("no local file selected");
       }
     }catch (Exception ex){
+      MenuUtil.stopWait("unable to select local file");
       MenuUtil.error(ex);
     }
   }
@@ -264,7 +265,10 @@ public class CheckUploadControler {
       MenuUtil.startWait("sending local file "+local_filename+" to GeoShop for checking");
       // Session.uploadFile reports failure by returning false, not by throwing, so the catch below
       // only sees other exceptions.
-      Session.uploadFile(local_filename,upload_filename,buffer_size);
+      if (!Session.uploadFile(local_filename,upload_filename,buffer_size)) {
+	MenuUtil.stopWait("unable to send file to GeoShop");
+	return;
+      }
       local_file.setText(null);
       upload_file.setText(null);
       MenuUtil.stopWait("local file was sent to GeoShop as "+upload_filename+" for checking, you will receive an email with the checker .log file");
@@ -299,8 +303,8 @@ public class CheckUploadControler {
 	MenuUtil.stopWait("local file "+local_filename+" not found");
 	return;
       }
-      // The list comes fresh from the server, not from the table. Session.getFiles yields an empty
-      // list on any error, which makes the prompt below say "create".
+      // The list comes fresh from the server, not from the table. An error reading it ends the
+      // upload in the catch below.
       Vector files = Session.getFiles(selectedmodel);
       String geoshop_filename = getGeoShopFilename(upload_filename);
       boolean found = false;
@@ -313,12 +317,12 @@ public class CheckUploadControler {
 	}
       }
       if(found) {
-        if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"overwrite "+geoshop_filename+" in GeoShop model "+selectedmodel+ " ?","Upload",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)==JOptionPane.NO_OPTION) {
+        if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"overwrite "+geoshop_filename+" in GeoShop model "+selectedmodel+ " ?","Upload",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)!=JOptionPane.YES_OPTION) {
           MenuUtil.stopWait("upload aborted by user");
           return;
           }
       }else{
-        if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"create "+geoshop_filename+" in GeoShop model "+selectedmodel+ " ?","Upload",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)==JOptionPane.NO_OPTION) {
+        if (JOptionPane.showConfirmDialog(MenuUtil.find("root_frame"),"create "+geoshop_filename+" in GeoShop model "+selectedmodel+ " ?","Upload",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE)!=JOptionPane.YES_OPTION) {
           MenuUtil.stopWait("upload aborted by user");
           return;
         }
@@ -326,7 +330,10 @@ public class CheckUploadControler {
       MenuUtil.startWait("uploading local file "+local_filename+" to GeoShop");
       // The file is sent under upload_filename. The prompt showed geoshop_filename, which
       // getGeoShopFilename returns unchanged.
-      Session.uploadFile(local_filename,upload_filename,buffer_size);
+      if (!Session.uploadFile(local_filename,upload_filename,buffer_size)) {
+	MenuUtil.stopWait("unable to upload file to GeoShop");
+	return;
+      }
       local_file.setText(null);
       upload_file.setText(null);
       MenuUtil.stopWait("local file "+local_filename+" uploaded to GeoShop as "+upload_filename);

@@ -79,7 +79,7 @@ public class Session
       try {
 	return s.getFiles(model);
       } catch  (Exception e) {
-	return new Vector(0);
+	throw e;
       }
     }
 
@@ -104,8 +104,9 @@ public class Session
   public
   static boolean uploadFile(String fname,String upload_name,int buffer_size)
     {
+      BufferedInputStream requestedResource = null;
       try {
-	BufferedInputStream requestedResource =
+	requestedResource =
 	new BufferedInputStream(new FileInputStream(fname));
         
 	int len;
@@ -127,6 +128,7 @@ public class Session
 	return true;
       } catch(Exception e) {
 	System.out.println("\n"+e.toString());
+	if (requestedResource != null) try { requestedResource.close(); } catch(Exception e1) {}
 	return false;
       }
     }

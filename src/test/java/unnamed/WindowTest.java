@@ -146,6 +146,9 @@ public class WindowTest {
     confirm(JOptionPane.NO_OPTION);
     click("delete_geoshop_file");
     assertTrue(file.exists());
+    confirm(JOptionPane.CLOSED_OPTION);
+    click("delete_geoshop_file");
+    assertTrue(file.exists());
     confirm(JOptionPane.YES_OPTION);
     click("delete_geoshop_file");
     assertFalse(file.exists());
@@ -179,25 +182,35 @@ public class WindowTest {
   }
 
   @Test
-  public void checkSendsTheFileAsCheckName() throws Exception {
+  public void checkSendsTheFileAsCheckNameOrShowsTheFailure() throws Exception {
     select("geoshop_models", "av");
     text("local_file").setText(LOCAL);
     click("check_local_file");
     assertEquals("no upload filename selected", status());
     text("upload_file").setText("1234.itf");
+    text("local_file").setText("missing.itf");
+    click("check_local_file");
+    assertEquals("unable to send file to GeoShop", status());
+    text("local_file").setText(LOCAL);
     click("check_local_file");
     assertArrayEquals(Files.readAllBytes(new File(LOCAL).toPath()), Files.readAllBytes(new File(server.data, "upload/check_1234.itf").toPath()));
   }
 
   @Test
-  public void uploadAsksOverwriteForAnyCaseAndCreateOtherwise() throws Exception {
+  public void uploadAsksOverwriteForAnyCaseAndCreateOtherwiseAndShowsAFailure() throws Exception {
     select("geoshop_models", "av");
     text("local_file").setText(LOCAL);
     text("upload_file").setText("1234.ITF");
     confirm(JOptionPane.NO_OPTION);
     click("upload_local_file");
     assertEquals("overwrite 1234.ITF in GeoShop model av ?", message);
+    confirm(JOptionPane.CLOSED_OPTION);
+    click("upload_local_file");
     assertFalse(new File(server.data, "upload/1234.ITF").exists());
+    text("upload_file").setText("nodir/fresh.itf");
+    confirm(JOptionPane.YES_OPTION);
+    click("upload_local_file");
+    assertEquals("unable to upload file to GeoShop", status());
     text("upload_file").setText("fresh.itf");
     confirm(JOptionPane.YES_OPTION);
     click("upload_local_file");
