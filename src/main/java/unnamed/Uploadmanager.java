@@ -5,8 +5,6 @@ import java.awt.event.WindowListener;
 import java.util.Locale;
 
 import javax.swing.JFrame;
-import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -73,12 +71,9 @@ public class Uploadmanager {
       }
       // The GUI must be built before the MenuUtil.find lookups below can find their components.
       init();
-      JMenuItem exiti = (JMenuItem)MenuUtil.find("menu_bar_exit");
-	  exiti.setVisible(true);
-      JLabel serverl= (JLabel)MenuUtil.find("login_server_label");
-	  serverl.setVisible(true);
-      JTextField serverf= (JTextField)MenuUtil.find("login_server");
-	  serverf.setVisible(true);
+      MenuUtil.find("menu_bar_exit").setVisible(true);
+      MenuUtil.find("login_server_label").setVisible(true);
+      MenuUtil.find("login_server").setVisible(true);
       String server = Session.getParam("server");
       if(server != null) ((JTextField) MenuUtil.find("login_server")).setText(server);
       String user = Session.getParam("user");
