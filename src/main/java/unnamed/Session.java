@@ -17,7 +17,7 @@ import java.util.Vector;
  */
 public class Session
 {
-  private static UploadSession s = new UploadSession();
+  private static UploadSession session = new UploadSession();
   private static String server;
   private static String user;
   private static String password;
@@ -41,7 +41,7 @@ public class Session
 	if (index == -1) server = "http://"+server+":3501";
 	else if (index > 0) server = "http://"+server;
       }
-      s.connect(server,user,password);
+      session.connect(server,user,password);
     }
 
 
@@ -49,8 +49,8 @@ public class Session
   static void disconnect()
   {
     // The stored credentials are cleared only if disconnect succeeds. Errors are swallowed.
-    if (s != null) try {
-      s.disconnect();
+    if (session != null) try {
+      session.disconnect();
       Session.server = null;
       Session.user = null;
       Session.password = null;
@@ -62,14 +62,14 @@ public class Session
   static Vector getPrivileges()
     throws UploadException
     {
-      return s.getPrivileges();
+      return session.getPrivileges();
     }
 
   public
   static Hashtable getPreferences()
     throws UploadException
     {
-      return s.getPreferences();
+      return session.getPreferences();
     }
   
   public
@@ -77,7 +77,7 @@ public class Session
     throws UploadException
     {
       try {
-	return s.getFiles(model);
+	return session.getFiles(model);
       } catch  (Exception e) {
 	throw e;
       }
@@ -91,7 +91,7 @@ public class Session
       // try, and the last failure is rethrown.
       for (int i=0;i<4;i++) {
 	try {
-	  s.uploadFileWithOptions(upload_name,b,options);
+	  session.uploadFileWithOptions(upload_name,b,options);
 	  System.out.print("#");
 	  return;
 	} catch(Exception e) {
@@ -104,9 +104,9 @@ public class Session
   public
   static boolean uploadFile(String fname,String upload_name,int buffer_size)
     {
-      BufferedInputStream requestedResource = null;
+      BufferedInputStream input = null;
       try {
-	requestedResource =
+	input =
 	new BufferedInputStream(new FileInputStream(fname));
         
 	int len;
@@ -114,7 +114,7 @@ public class Session
 	  // The chunk is copied into an array of exactly len bytes, because the final read is usually
 	  // shorter than the buffer. A read of -1 (end of file) or 0 ends the loop.
 	  byte[] buffer= new byte[buffer_size];
-	  len= requestedResource.read(buffer);
+	  len= input.read(buffer);
 	  if (len <= 0) break;
 	  byte[] b = new byte[len];
 	  for (int i=0;i<len;i++) b[i] = buffer[i];
@@ -124,11 +124,11 @@ public class Session
 	uploadFileWithOptions(upload_name,null,options);
 	System.out.println(".");
 
-	requestedResource.close();
+	input.close();
 	return true;
       } catch(Exception e) {
 	System.out.println("\n"+e.toString());
-	if (requestedResource != null) try { requestedResource.close(); } catch(Exception e1) {}
+	if (input != null) try { input.close(); } catch(Exception e1) {}
 	return false;
       }
     }
@@ -137,7 +137,7 @@ public class Session
   static void deleteFile(String model,String fname)
     throws UploadException
     {
-      s.deleteFile(model,fname);
+      session.deleteFile(model,fname);
     }
 
 
